@@ -1,0 +1,9 @@
+package com.example.myapplication.data.api.models
+
+/**
+ * One month's earnings. The month stays as the server's string.
+ */
+data class ApiEarningsData(
+    val month: String,
+    val earnings: Double
+)
