@@ -76,13 +76,13 @@ class OwnerListingsActivity : AppCompatActivity() {
         // Item and edit taps only show a toast, while delete goes through a confirmation dialog
         // first.
         listingAdapter = OwnerListingAdapter(
-            onItemClick = { listing ->
+            onListingClick = { listing ->
                 Toast.makeText(this, "Listing: ${listing.name}", Toast.LENGTH_SHORT).show()
             },
-            onEditClick = { listing ->
+            onEditListing = { listing ->
                 Toast.makeText(this, "Edit: ${listing.name}", Toast.LENGTH_SHORT).show()
             },
-            onDeleteClick = { listing ->
+            onDeleteListing = { listing ->
                 deleteListing(listing)
             }
         )

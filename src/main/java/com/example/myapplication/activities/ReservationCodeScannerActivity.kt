@@ -113,7 +113,7 @@ class ReservationCodeScannerActivity : AppCompatActivity() {
         lifecycleScope.launch {
             try {
                 // Get all owner reservations and find the one with matching code
-                val reservationsResponse = NetworkClient.getOwnerApiService().getOwnerReservations(sessionManager.getAuthHeader())
+                val reservationsResponse = NetworkClient.ownerApiService.getOwnerReservations(sessionManager.getAuthHeader())
                 // isSuccessful alone does not guarantee data, so both are checked before the !!
                 // below.
                 if (reservationsResponse.isSuccessful && reservationsResponse.body()?.data != null) {
@@ -144,7 +144,7 @@ class ReservationCodeScannerActivity : AppCompatActivity() {
             try {
                 // reservation_code!! holds here because find only matched a reservation whose code
                 // equals the non-empty input.
-                val response = NetworkClient.getOwnerApiService().scanReservationCode(
+                val response = NetworkClient.ownerApiService.scanReservationCode(
                     sessionManager.getAuthHeader(),
                     reservation.id,
                     mapOf("code" to reservation.reservation_code!!)

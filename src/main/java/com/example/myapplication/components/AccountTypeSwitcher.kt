@@ -111,7 +111,7 @@ class AccountTypeSwitcher @JvmOverloads constructor(
         val mockInfo = AccountTypeInfo(
             current_type = currentRole,
             available_types = availableTypes,
-            user_role = currentRole
+            role = currentRole
         )
 
         updateUI(mockInfo)

@@ -3,9 +3,9 @@ package com.example.myapplication.config
 object AppConfig {
     /**
      * Keep the trailing slash. Retrofit rejects a base URL without one, and endpoint paths resolve
-     * relative to it.
+     * relative to it. The system property app.base_url, when set, names another server.
      */
-    const val BASE_URL = "https://app-backend.example/api/"
+    val BASE_URL: String = System.getProperty("app.base_url") ?: "https://app-backend.example/api/"
     
     
     // Image base URL for serving images
