@@ -195,11 +195,12 @@ class MainActivity : AppCompatActivity() {
 
     private fun convertApiListingToProperty(apiListing: ApiListing): Property {
         val details = apiListing.details ?: emptyMap()
-        // A missing key or a value of a different type gives 0 here rather than an error.
+        // Gson reads every JSON number in details as a Double, so counts are read as numbers. A
+        // missing key or a value that is not a number gives 0 here rather than an error.
         val pricePerNight = details["price_per_night"] as? Double ?: 0.0
-        val bedrooms = details["bedrooms"] as? Int ?: 0
-        val bathrooms = details["bathrooms"] as? Int ?: 0
-        val maxGuests = details["max_guests"] as? Int ?: 0
+        val bedrooms = (details["bedrooms"] as? Number)?.toInt() ?: 0
+        val bathrooms = (details["bathrooms"] as? Number)?.toInt() ?: 0
+        val maxGuests = (details["max_guests"] as? Number)?.toInt() ?: 0
 
         return Property(
             id = apiListing.id,

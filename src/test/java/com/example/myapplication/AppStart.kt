@@ -12,11 +12,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.Backend
 import java.time.Duration
 
 /**
  * The app's start, not a test: Robolectric hosts the app as a device would, from the manifest's
- * MAIN/LAUNCHER activity, and each screen reached is printed with the texts it shows.
+ * MAIN/LAUNCHER activity, against the backend replacement in stubs/, and each screen reached is
+ * printed with the texts it shows.
  * Run with: mvn -B -q test -Dtest=AppStart -Dsurefire.failIfNoSpecifiedTests=false
  */
 @RunWith(RobolectricTestRunner::class)
@@ -24,6 +26,7 @@ class AppStart {
 
     @Test
     fun start() {
+        Backend.start()
         val app = RuntimeEnvironment.getApplication()
         var intent: Intent? = app.packageManager.getLaunchIntentForPackage(app.packageName)
         while (intent != null) {

@@ -1,16 +1,37 @@
 package com.example.myapplication
 
 import android.app.Activity
+import android.os.Looper
+import com.example.myapplication.data.api.NetworkClient
 import com.example.myapplication.data.api.models.ApiUser
 import com.example.myapplication.data.session.SessionManager
+import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubs.Backend
 
 /** Class name of the activity that [activity] started last, or null. */
 fun startedActivity(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
 
-/** Keeps a signed-in user of [role] as LoginActivity does. */
+/** Keeps a signed-in user of [role] as LoginActivity does, for screens that make no call. */
 fun saveSession(role: String) {
     val user = ApiUser(1, "Test User", "test@example.com", null, role, role, true, "", "")
     SessionManager(RuntimeEnvironment.getApplication()).saveLoginSession("token", user)
+}
+
+/** Starts the backend replacement afresh and signs [email] in through the app's own service and session. */
+fun signIn(email: String) {
+    Backend.start()
+    val login = runBlocking { NetworkClient.authApiService.login(mapOf("email" to email, "password" to "password")) }
+    SessionManager(RuntimeEnvironment.getApplication()).saveLoginSession(login.body()!!.data!!.token, login.body()!!.data!!.user)
+}
+
+/** Runs the main looper until [done] holds; the backend's answers arrive from OkHttp's threads. */
+fun idleUntil(done: () -> Boolean) {
+    val end = System.currentTimeMillis() + 10_000
+    while (!done()) {
+        check(System.currentTimeMillis() < end) { "timed out waiting" }
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.sleep(10)
+    }
 }
