@@ -2,6 +2,8 @@ package com.example.myapplication
 
 import android.app.Activity
 import android.os.Looper
+import android.widget.ImageButton
+import androidx.appcompat.widget.Toolbar
 import com.example.myapplication.data.api.NetworkClient
 import com.example.myapplication.data.api.models.ApiUser
 import com.example.myapplication.data.session.SessionManager
@@ -13,8 +15,12 @@ import stubs.Backend
 /** Class name of the activity that [activity] started last, or null. */
 fun startedActivity(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
 
-/** Keeps a signed-in user of [role] as LoginActivity does, for screens that make no call. */
+/**
+ * Keeps a signed-in user of [role] as LoginActivity does, with a token the backend replacement
+ * (started afresh) does not know.
+ */
 fun saveSession(role: String) {
+    Backend.start()
     val user = ApiUser(1, "Test User", "test@example.com", null, role, role, true, "", "")
     SessionManager(RuntimeEnvironment.getApplication()).saveLoginSession("token", user)
 }
@@ -34,4 +40,9 @@ fun idleUntil(done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
+}
+
+/** Taps the toolbar's navigation (back) button. */
+fun tapNavigation(toolbar: Toolbar) {
+    (0 until toolbar.childCount).map { toolbar.getChildAt(it) }.first { it is ImageButton }.performClick()
 }
