@@ -32,7 +32,10 @@ class AppStart {
         while (intent != null) {
             @Suppress("UNCHECKED_CAST")
             val screen = Class.forName(intent.component!!.className) as Class<Activity>
-            val activity = Robolectric.buildActivity(screen, intent).setup().get()
+            // As on a device, an activity that finishes in onCreate is not started or resumed.
+            val controller = Robolectric.buildActivity(screen, intent).create()
+            if (!controller.get().isFinishing) controller.start().postCreate(null).resume().visible()
+            val activity = controller.get()
             println("== ${screen.name}")
             val shown = mutableSetOf<String>()
             for (step in 1..100) {

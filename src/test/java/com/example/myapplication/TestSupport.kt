@@ -16,13 +16,13 @@ import stubs.Backend
 fun startedActivity(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
 
 /**
- * Keeps a signed-in user of [role] as LoginActivity does, with a token the backend replacement
- * (started afresh) does not know.
+ * Keeps a signed-in user of [role] as LoginActivity does, with a [token] the backend replacement
+ * (started afresh) does not know; one with a line break makes every call throw before it is sent.
  */
-fun saveSession(role: String) {
+fun saveSession(role: String, token: String = "token") {
     Backend.start()
     val user = ApiUser(1, "Test User", "test@example.com", null, role, role, true, "", "")
-    SessionManager(RuntimeEnvironment.getApplication()).saveLoginSession("token", user)
+    SessionManager(RuntimeEnvironment.getApplication()).saveLoginSession(token, user)
 }
 
 /** Starts the backend replacement afresh and signs [email] in through the app's own service and session. */
