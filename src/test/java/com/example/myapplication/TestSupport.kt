@@ -11,6 +11,7 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.Backend
+import java.time.Duration
 
 /** Class name of the activity that [activity] started last, or null. */
 fun startedActivity(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
@@ -25,19 +26,25 @@ fun saveSession(role: String, token: String = "token") {
     SessionManager(RuntimeEnvironment.getApplication()).saveLoginSession(token, user)
 }
 
-/** Starts the backend replacement afresh and signs [email] in through the app's own service and session. */
-fun signIn(email: String) {
-    Backend.start()
+/**
+ * Signs [email] in through the app's own service and session, on the backend replacement started
+ * afresh unless [keepBackend].
+ */
+fun signIn(email: String, keepBackend: Boolean = false) {
+    if (!keepBackend) Backend.start()
     val login = runBlocking { NetworkClient.authApiService.login(mapOf("email" to email, "password" to "password")) }
     SessionManager(RuntimeEnvironment.getApplication()).saveLoginSession(login.body()!!.data!!.token, login.body()!!.data!!.user)
 }
 
-/** Runs the main looper until [done] holds; the backend's answers arrive from OkHttp's threads. */
+/**
+ * Runs the main looper, frames included, until [done] holds; the backend's answers arrive from
+ * OkHttp's threads.
+ */
 fun idleUntil(done: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (!done()) {
         check(System.currentTimeMillis() < end) { "timed out waiting" }
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(10)
     }
 }
