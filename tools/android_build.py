@@ -55,7 +55,7 @@ subprocess.run(["aapt", "package", "-f", "-x", "-M", f"{T}/lstar/AndroidManifest
 
 command = ["aapt", "package", "-f", "--auto-add-overlay", "-M", "src/main/AndroidManifest.xml",
            "-S", "src/main/res", "-I", f"{T}/lstar.apk", "-I", FRAMEWORK,
-           "-F", f"{T}/resources.ap_", "-J", f"{T}/aapt", "--output-text-symbols", T]
+           "-F", f"{T}/resources.ap_", "--output-text-symbols", T, "-J", f"{T}/aapt"]  # R.txt needs -J
 for _, res, _ in libraries:
     command += ["-S", res]
 os.makedirs(f"{T}/aapt", exist_ok=True)
@@ -76,7 +76,8 @@ for package, types in symbols.items():
     body = ""
     for type_, names in sorted(types.items()):
         fields = ""
-        for name in sorted(names & {n for t, n in linked if t == type_}):
+        # A library's R.txt may name symbols of another version of its dependencies; those are left out.
+        for name in sorted(n for n in names if (type_, n) in linked):
             kind, value = linked[type_, name]
             fields += f"        public static {kind} {name} = {value};\n"
         body += f"    public static final class {type_} {{\n{fields}    }}\n"

@@ -60,7 +60,6 @@ class LoginActivity : AppCompatActivity() {
             return
         }
 
-        buttonLogin.isEnabled = false
         lifecycleScope.launch {
             try {
                 val response = NetworkClient.authApiService.login(mapOf("email" to email, "password" to password))
@@ -79,8 +78,6 @@ class LoginActivity : AppCompatActivity() {
                 }
             } catch (e: Exception) {
                 Toast.makeText(this@LoginActivity, "Network error: ${e.message}", Toast.LENGTH_SHORT).show()
-            } finally {
-                buttonLogin.isEnabled = true
             }
         }
     }
