@@ -27,13 +27,6 @@ class ListingWizardTest {
 
     private fun <T : Activity> open(screen: Class<T>, intent: Intent): T = Robolectric.buildActivity(screen, intent).setup().get()
 
-    /** Taps [button] and returns the intent of the next screen once the server has answered. */
-    private fun next(activity: Activity, button: Int): Intent {
-        activity.findViewById<View>(button).performClick()
-        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
-        return shadowOf(activity).nextStartedActivity
-    }
-
     private fun ownerListings() = runBlocking {
         NetworkClient.ownerApiService.getOwnerListings(SessionManager(RuntimeEnvironment.getApplication()).getAuthHeader())
     }.body()!!.data!!
@@ -43,16 +36,16 @@ class ListingWizardTest {
         signIn("owner@test.com")
         val listings = open(OwnerListingsActivity::class.java, Intent())
         idleUntil { listings.findViewById<View>(R.id.layoutEmpty).visibility == View.VISIBLE }
-        val step1Intent = next(listings, R.id.fabAddListing)
+        val step1Intent = nextScreen(listings, R.id.fabAddListing)
         val step1 = open(ListingCreationWizardActivity::class.java, step1Intent)
         step1.findViewById<View>(R.id.layoutHotel).performClick()
         assertEquals(View.VISIBLE, step1.findViewById<View>(R.id.imageViewHotelCheck).visibility)
         step1.findViewById<EditText>(R.id.editTextPhone).setText("09170000000")
-        val step2Intent = next(step1, R.id.buttonNext)
+        val step2Intent = nextScreen(step1, R.id.buttonNext)
         assertEquals("hotel", step2Intent.getStringExtra("listing_type"))
-        val step3Intent = next(open(ListingCreationStep2Activity::class.java, step2Intent), R.id.buttonNext)
-        val step4Intent = next(open(ListingCreationStep3Activity::class.java, step3Intent), R.id.buttonNext)
-        val back = next(open(ListingCreationStep4Activity::class.java, step4Intent), R.id.buttonFinish)
+        val step3Intent = nextScreen(open(ListingCreationStep2Activity::class.java, step2Intent), R.id.buttonNext)
+        val step4Intent = nextScreen(open(ListingCreationStep3Activity::class.java, step3Intent), R.id.buttonNext)
+        val back = nextScreen(open(ListingCreationStep4Activity::class.java, step4Intent), R.id.buttonFinish)
         assertEquals(OwnerListingsActivity::class.java.name, back.component?.className)
         assertEquals("Listing created successfully!", ShadowToast.getTextOfLatestToast())
 

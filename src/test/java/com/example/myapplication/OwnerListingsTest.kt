@@ -1,6 +1,5 @@
 package com.example.myapplication
 
-import android.app.Dialog
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
@@ -73,11 +72,10 @@ class OwnerListingsTest {
         assertEquals("4", text(R.id.textViewTotalListings))
 
         row("Riverside Loft").findViewById<View>(R.id.buttonDelete).performClick()
-        val dialog: Dialog = ShadowDialog.getLatestDialog()
-        (dialog as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idleUntil { text(R.id.textViewTotalListings) == "3" }
         assertEquals("Listing deleted successfully", ShadowToast.getTextOfLatestToast())
-        assertTrue(list.adapter!!.itemCount == 3)
+        assertEquals(3, list.adapter!!.itemCount)
     }
 
     @Test
@@ -86,9 +84,7 @@ class OwnerListingsTest {
         open()
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.layoutEmpty).visibility)
         assertEquals("0", text(R.id.textViewTotalListings))
-        activity.findViewById<View>(R.id.buttonCreateFirstListing).performClick()
-        idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
-        val wizard = shadowOf(activity).nextStartedActivity
+        val wizard = nextScreen(activity, R.id.buttonCreateFirstListing)
         assertEquals(ListingCreationWizardActivity::class.java.name, wizard.component?.className)
         assertTrue(wizard.getIntExtra("listing_id", 0) > 0)
     }

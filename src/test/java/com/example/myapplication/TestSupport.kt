@@ -1,7 +1,9 @@
 package com.example.myapplication
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.view.View
 import android.widget.ImageButton
 import androidx.appcompat.widget.Toolbar
 import com.example.myapplication.data.api.NetworkClient
@@ -32,8 +34,8 @@ fun saveSession(role: String, token: String = "token") {
  */
 fun signIn(email: String, keepBackend: Boolean = false) {
     if (!keepBackend) Backend.start()
-    val login = runBlocking { NetworkClient.authApiService.login(mapOf("email" to email, "password" to "password")) }
-    SessionManager(RuntimeEnvironment.getApplication()).saveLoginSession(login.body()!!.data!!.token, login.body()!!.data!!.user)
+    val login = runBlocking { NetworkClient.authApiService.login(mapOf("email" to email, "password" to "password")) }.body()!!.data!!
+    SessionManager(RuntimeEnvironment.getApplication()).saveLoginSession(login.token, login.user)
 }
 
 /**
@@ -47,6 +49,13 @@ fun idleUntil(done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10))
         Thread.sleep(10)
     }
+}
+
+/** Taps [button] on [activity] and returns the intent of the screen it opens once the server has answered. */
+fun nextScreen(activity: Activity, button: Int): Intent {
+    activity.findViewById<View>(button).performClick()
+    idleUntil { shadowOf(activity).peekNextStartedActivity() != null }
+    return shadowOf(activity).nextStartedActivity
 }
 
 /** Taps the toolbar's navigation (back) button. */
