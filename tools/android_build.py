@@ -53,7 +53,8 @@ write(f"{T}/lstar/res/values/lstar.xml", '<resources><attr name="lStar" format="
 subprocess.run(["aapt", "package", "-f", "-x", "-M", f"{T}/lstar/AndroidManifest.xml",
                 "-S", f"{T}/lstar/res", "-F", f"{T}/lstar.apk"], check=True)
 
-command = ["aapt", "package", "-f", "--auto-add-overlay", "-M", "src/main/AndroidManifest.xml",
+# --debug-mode marks this test and start build debuggable, as a debug build is; a shipped build isn't.
+command = ["aapt", "package", "-f", "--debug-mode", "--auto-add-overlay", "-M", "src/main/AndroidManifest.xml",
            "-S", "src/main/res", "-I", f"{T}/lstar.apk", "-I", FRAMEWORK,
            "-F", f"{T}/resources.ap_", "--output-text-symbols", T, "-J", f"{T}/aapt"]  # R.txt needs -J
 for _, res, _ in libraries:

@@ -3,18 +3,22 @@ package com.example.myapplication
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
+import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.example.myapplication.activities.CustomerReservationsActivity
 import com.example.myapplication.activities.ReservationCodeScannerActivity
 import com.example.myapplication.adapters.ScanResultAdapter
+import com.example.myapplication.data.api.models.ApiScanResult
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
+import java.util.TimeZone
 
 @RunWith(RobolectricTestRunner::class)
 class CodeScannerTest {
@@ -61,6 +65,19 @@ class CodeScannerTest {
         val list = reservations.findViewById<RecyclerView>(R.id.recyclerViewReservations)
         idleUntil { list.findViewHolderForAdapterPosition(0) != null }
         assertEquals("Completed", list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<TextView>(R.id.textViewStatus).text)
+    }
+
+    @Test
+    fun aUtcScanTimeShowsInTheDevicesZone() {
+        val zone = TimeZone.getDefault()
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Manila"))
+        try {
+            val holder = ScanResultAdapter().onCreateViewHolder(FrameLayout(RuntimeEnvironment.getApplication()), 0)
+            holder.bind(ApiScanResult("checkin", "Checked in.", "2026-12-17T06:08:13.987654Z", "K7Q2M9XA", "Guest User", "Seaside Studio"))
+            assertEquals("Dec 17, 2026 14:08", holder.itemView.findViewById<TextView>(R.id.textViewTimestamp).text)
+        } finally {
+            TimeZone.setDefault(zone)
+        }
     }
 
     @Test

@@ -1,11 +1,15 @@
 package com.example.myapplication
 
+import android.content.pm.ApplicationInfo
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
 import com.example.myapplication.activities.CredentialsActivity
 import com.example.myapplication.activities.LoginActivity
+import com.example.myapplication.data.api.NetworkClient
 import com.example.myapplication.data.session.SessionManager
+import kotlinx.coroutines.runBlocking
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -14,8 +18,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import stubs.Backend
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
 
 @RunWith(RobolectricTestRunner::class)
 class LoginTest {
@@ -77,5 +85,32 @@ class LoginTest {
             .forEach { assertTrue(it, text.contains(it)) }
         accounts.findViewById<Button>(R.id.buttonGoToLogin).performClick()
         assertEquals(LoginActivity::class.java.name, startedActivity(accounts))
+    }
+
+    @Test
+    fun aShippedBuildListsNoPasswords() {
+        activity.applicationInfo.flags = activity.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE.inv()
+        val accounts = Robolectric.buildActivity(CredentialsActivity::class.java).setup().get()
+        val text = accounts.findViewById<TextView>(R.id.textCredentials).text.toString()
+        assertFalse(text, text.contains("Password"))
+    }
+
+    @Test
+    fun theLogHoldsNoPasswordOrToken() {
+        val log = mutableListOf<String>()
+        val okHttpLog = object : Handler() {
+            override fun publish(record: LogRecord) { log += record.message }
+            override fun flush() {}
+            override fun close() {}
+        }
+        Logger.getLogger(OkHttpClient::class.java.name).addHandler(okHttpLog)
+        login("guest.user@rentals.example", "password")
+        idleUntil { activity.isFinishing }
+        val token = SessionManager(activity).getAuthHeader().removePrefix("Bearer ")
+        runBlocking { NetworkClient.reservationApiService.getReservations("Bearer $token") }
+        Logger.getLogger(OkHttpClient::class.java.name).removeHandler(okHttpLog)
+        log += ShadowLog.getLogs().map { it.msg }
+        assertTrue(log.any { it.contains("/api/reservations") })
+        assertFalse(log.any { it.contains("\"password\"") || it.contains(token) })
     }
 }

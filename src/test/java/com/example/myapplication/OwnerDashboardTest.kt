@@ -90,6 +90,15 @@ class OwnerDashboardTest {
     }
 
     @Test
+    fun aRefusedSessionShowsTheError() {
+        saveSession("owner")
+        val activity = open()
+        idleUntil { activity.findViewById<View>(R.id.layoutLoading).visibility == View.GONE }
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.layoutError).visibility)
+        assertEquals("Failed to load dashboard data: HTTP 401 Unauthorized", text(activity, R.id.textViewError))
+    }
+
+    @Test
     fun aFailedLoadShowsTheErrorAndRetryReloads() {
         saveSession("owner", token = "broken\ntoken")
         val activity = open()

@@ -38,6 +38,14 @@ class SplashTest {
     }
 
     @Test
+    fun aSplashClosedBeforeItsEndOpensNothing() {
+        val splash = Robolectric.buildActivity(LoadingActivity::class.java).setup()
+        splash.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(7))
+        assertEquals(null, startedActivity(splash.get()))
+    }
+
+    @Test
     fun opensMainWithSession() {
         saveSession("customer")
         assertEquals(MainActivity::class.java.name, startedActivity(runSplash()))

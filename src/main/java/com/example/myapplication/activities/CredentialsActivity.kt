@@ -1,6 +1,7 @@
 package com.example.myapplication.activities
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.widget.Button
 import android.widget.TextView
@@ -23,7 +24,12 @@ class CredentialsActivity : AppCompatActivity() {
         val credentialsText = findViewById<TextView>(R.id.textCredentials)
         val loginButton = findViewById<Button>(R.id.buttonGoToLogin)
         
-        credentialsText.text = getCredentialsText()
+        // Accounts and passwords are listed in debuggable builds only, never in a shipped one.
+        credentialsText.text = if (applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) {
+            getCredentialsText()
+        } else {
+            "Test accounts are listed in debug builds only."
+        }
         
         loginButton.setOnClickListener {
             // The activity is not finished, so Back from login returns to this screen.

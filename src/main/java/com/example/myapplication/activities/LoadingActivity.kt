@@ -17,6 +17,9 @@ class LoadingActivity : AppCompatActivity() {
     private lateinit var progressBar: ProgressBar
     private lateinit var textViewLoading: TextView
     
+    // Runs on the main looper because the runnable updates textViewLoading.
+    private val handler = Handler(Looper.getMainLooper())
+    
     private val loadingMessages = listOf(
         "Initializing Habea...",
         "Connecting to server...",
@@ -46,8 +49,6 @@ class LoadingActivity : AppCompatActivity() {
     private fun startLoadingSequence() {
         // Show loading messages sequentially
         var messageIndex = 0
-        // Runs on the main looper because the runnable updates textViewLoading.
-        val handler = Handler(Looper.getMainLooper())
         val messageRunnable = object : Runnable {
             override fun run() {
                 if (messageIndex < loadingMessages.size) {
@@ -75,5 +76,11 @@ class LoadingActivity : AppCompatActivity() {
         }
         startActivity(intent)
         finish()
+    }
+    
+    override fun onDestroy() {
+        // A screen left or rotated before the sequence ends posts nothing more and opens nothing.
+        handler.removeCallbacksAndMessages(null)
+        super.onDestroy()
     }
 }

@@ -21,6 +21,7 @@ import com.example.myapplication.data.session.SessionManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import com.google.android.material.button.MaterialButton
 import kotlinx.coroutines.launch
+import retrofit2.HttpException
 
 class OwnerDashboardActivity : AppCompatActivity()
 {
@@ -202,7 +203,7 @@ class OwnerDashboardActivity : AppCompatActivity()
             val analytics = analyticsResponse.body()!!.data!!
             updateAnalyticsUI(analytics)
           }
-        }
+        } else throw HttpException(analyticsResponse)
         
         // Load recent reservations
         val reservationsResponse = NetworkClient.ownerApiService.getOwnerReservations(authHeader)
@@ -211,10 +212,10 @@ class OwnerDashboardActivity : AppCompatActivity()
             val reservations = reservationsResponse.body()!!.data!!
             updateReservationsUI(reservations)
           }
-        }
+        } else throw HttpException(reservationsResponse)
         
-        // Reached whenever neither request throws, even if both replies were unsuccessful; only a
-        // thrown exception switches to the error layout.
+        // Reached only when both replies were successful; an unsuccessful one, such as an expired
+        // session, throws HttpException, which switches to the error layout below.
         showContentState()
         
       } catch (e: Exception) {

@@ -15,10 +15,12 @@ import com.example.myapplication.R
 import com.example.myapplication.adapters.OwnerListingAdapter
 import com.example.myapplication.data.api.NetworkClient
 import com.example.myapplication.data.api.models.ApiListing
+import com.example.myapplication.data.api.models.ApiResponse
 import com.example.myapplication.data.session.SessionManager
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.floatingactionbutton.FloatingActionButton
+import com.google.gson.Gson
 import kotlinx.coroutines.launch
 
 /**
@@ -138,7 +140,7 @@ class OwnerListingsActivity : AppCompatActivity() {
                     val errorMessage = when (response.code()) {
                         401 -> "Authentication failed. Please login again."
                         403 -> "Access denied. You don't have owner permissions."
-                        422 -> "Validation error: ${response.body()?.message}"
+                        422 -> "Validation error: ${Gson().fromJson(response.errorBody()?.string(), ApiResponse::class.java)?.message}"
                         else -> "Failed to start listing creation (${response.code()})"
                     }
                     Toast.makeText(this@OwnerListingsActivity, errorMessage, Toast.LENGTH_LONG).show()

@@ -20,6 +20,7 @@ import com.google.android.material.snackbar.Snackbar
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlinx.coroutines.launch
 
 class ReservationCodeScannerActivity : AppCompatActivity() {
@@ -167,7 +168,7 @@ class ReservationCodeScannerActivity : AppCompatActivity() {
     }
 
     /**
-     * The timestamp is the device's local clock, with 'Z' written as a literal. SSSSSS pads
+     * The timestamp is the device's clock in UTC, which the 'Z' marks. SSSSSS pads
      * milliseconds to six digits, so 45 ms prints as "000045".
      */
     private fun handleScanResult(reservation: ApiReservation, scanResult: ApiScanResult) {
@@ -176,7 +177,7 @@ class ReservationCodeScannerActivity : AppCompatActivity() {
             scanResult.action,
             scanResult.message,
             SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.getDefault())
-                .format(Date()),
+                .apply { timeZone = TimeZone.getTimeZone("UTC") }.format(Date()),
             reservation.reservation_code,
             reservation.guest_name,
             reservation.listing?.name ?: "Property"

@@ -14,6 +14,7 @@ import com.example.myapplication.data.api.models.ApiListing
 import com.google.android.material.button.MaterialButton
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 
 class OwnerListingAdapter(
     private val onListingClick: (ApiListing) -> Unit,
@@ -80,9 +81,10 @@ class OwnerListingAdapter(
             // Format created date
             val dateFormat = SimpleDateFormat("MMM dd, yyyy", Locale.getDefault())
             val createdAt = try {
-                // Only timestamps with six fractional digits and a trailing literal 'Z' match. Any
+                // A UTC timestamp with at least three fraction digits, read to its milliseconds. Any
                 // other shape, or a null created_at, throws and shows "Created recently".
-                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.getDefault()).parse(listing.created_at)
+                SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault())
+                    .apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(listing.created_at.take(23))
             } catch (e: Exception) {
                 null
             }

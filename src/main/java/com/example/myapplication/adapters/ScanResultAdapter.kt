@@ -12,6 +12,7 @@ import com.example.myapplication.R
 import com.example.myapplication.data.api.models.ApiScanResult
 import java.text.SimpleDateFormat
 import java.util.Locale
+import java.util.TimeZone
 
 /**
  * Rows are told apart by timestamp (see ScanResultDiffCallback), so two scans with the same
@@ -70,10 +71,11 @@ class ScanResultAdapter : ListAdapter<ApiScanResult, ScanResultAdapter.ScanResul
             scanResult.timestamp?.let { timestamp ->
                 try {
                     val dateFormat = SimpleDateFormat("MMM dd, yyyy HH:mm", Locale.getDefault())
-                    // The literal 'Z' is matched as text, so the parsed time is read in the
-                    // device's default time zone.
-                    val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSSSSS'Z'", Locale.getDefault())
-                    val date = inputFormat.parse(scanResult.timestamp)
+                    // The timestamp is UTC. Only the first three fraction digits are read, as
+                    // milliseconds; the rest of the six and the 'Z' are left off.
+                    val inputFormat = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS", Locale.getDefault())
+                    inputFormat.timeZone = TimeZone.getTimeZone("UTC")
+                    val date = inputFormat.parse(timestamp.take(23))
                     textViewTimestamp.text = date?.let { dateFormat.format(it) } ?: "Just now"
                 } catch (e: Exception) {
                     textViewTimestamp.text = "Just now"

@@ -23,8 +23,9 @@ object NetworkClient {
     
     // Logging interceptor for debugging
     private val loggingInterceptor = HttpLoggingInterceptor().apply {
-        // BODY logs the headers and full bodies of every call.
-        level = HttpLoggingInterceptor.Level.BODY
+        // BASIC logs each call's method, URL, status and size, but no headers or bodies, which
+        // carry passwords, tokens and personal data.
+        level = HttpLoggingInterceptor.Level.BASIC
     }
     
     // Debug interceptor to log all requests
@@ -32,13 +33,14 @@ object NetworkClient {
         val request = chain.request()
         Log.d("NetworkClient", "Request URL: ${request.url}")
         Log.d("NetworkClient", "Request Method: ${request.method}")
+        // Only the header names are logged, so the Authorization token stays out of the log.
         // Interceptors run in the order they were added, so the Accept and Content-Type headers
         // added later are missing from this log.
-        Log.d("NetworkClient", "Request Headers: ${request.headers}")
+        Log.d("NetworkClient", "Request Headers: ${request.headers.names()}")
         
         val response = chain.proceed(request)
         Log.d("NetworkClient", "Response Code: ${response.code}")
-        Log.d("NetworkClient", "Response Headers: ${response.headers}")
+        Log.d("NetworkClient", "Response Headers: ${response.headers.names()}")
         
         response
     }
