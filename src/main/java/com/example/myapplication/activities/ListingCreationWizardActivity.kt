@@ -11,6 +11,7 @@ import androidx.lifecycle.lifecycleScope
 import com.example.myapplication.R
 import com.example.myapplication.data.api.NetworkClient
 import com.example.myapplication.data.session.SessionManager
+import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import kotlinx.coroutines.launch
@@ -88,7 +89,7 @@ class ListingCreationWizardActivity : AppCompatActivity() {
     }
     
     private fun setupToolbar() {
-        val toolbar: com.google.android.material.appbar.MaterialToolbar = findViewById(R.id.toolbar)
+        val toolbar: MaterialToolbar = findViewById(R.id.toolbar)
         toolbar.setNavigationOnClickListener {
             finish()
         }

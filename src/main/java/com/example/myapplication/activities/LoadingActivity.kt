@@ -7,6 +7,7 @@ import android.os.Looper
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import com.example.myapplication.MainActivity
 import com.example.myapplication.R
 import com.example.myapplication.data.session.SessionManager
 
@@ -70,9 +71,9 @@ class LoadingActivity : AppCompatActivity() {
      */
     private fun navigateToNextScreen() {
         val intent = if (sessionManager.isLoggedIn()) {
-            Intent(this, com.example.myapplication.MainActivity::class.java)
+            Intent(this, MainActivity::class.java)
         } else {
-            Intent(this, com.example.myapplication.activities.LauncherActivity::class.java)
+            Intent(this, LauncherActivity::class.java)
         }
         startActivity(intent)
         finish()

@@ -273,8 +273,8 @@ class OwnerDashboardActivity : AppCompatActivity()
     // The stats block has no id of its own here, so it is reached as the parent of the earnings
     // TextView. Moving that TextView in the layout changes which view is hidden. The type check is
     // needed because a parent is a ViewParent, which need not be a View.
-    findViewById<android.view.View>(R.id.textViewTotalEarnings).parent.let {
-      if (it is android.view.View) it.visibility = View.GONE
+    findViewById<View>(R.id.textViewTotalEarnings).parent.let {
+      if (it is View) it.visibility = View.GONE
     }
   }
   
@@ -282,8 +282,8 @@ class OwnerDashboardActivity : AppCompatActivity()
   {
     layoutLoading.visibility = View.GONE
     layoutError.visibility = View.GONE
-    findViewById<android.view.View>(R.id.textViewTotalEarnings).parent.let {
-      if (it is android.view.View) it.visibility = View.VISIBLE
+    findViewById<View>(R.id.textViewTotalEarnings).parent.let {
+      if (it is View) it.visibility = View.VISIBLE
     }
   }
   
@@ -292,8 +292,8 @@ class OwnerDashboardActivity : AppCompatActivity()
     layoutLoading.visibility = View.GONE
     layoutError.visibility = View.VISIBLE
     textViewError.text = message
-    findViewById<android.view.View>(R.id.textViewTotalEarnings).parent.let {
-      if (it is android.view.View) it.visibility = View.GONE
+    findViewById<View>(R.id.textViewTotalEarnings).parent.let {
+      if (it is View) it.visibility = View.GONE
     }
   }
   
