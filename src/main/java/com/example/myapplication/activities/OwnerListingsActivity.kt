@@ -123,8 +123,7 @@ class OwnerListingsActivity : AppCompatActivity() {
                 // Call the owner API to start listing creation
                 val response = NetworkClient.ownerApiService.startListingCreation(sessionManager.getAuthHeader())
 
-                val startListingResponse = response.body()
-                val listing = startListingResponse?.data
+                val listing = response.body()?.data
 
                 // Navigation needs both a 2xx status and a non-null data object. A successful
                 // response without data falls through to the error toast, which then shows the 2xx
@@ -171,8 +170,7 @@ class OwnerListingsActivity : AppCompatActivity() {
                 val response = NetworkClient.ownerApiService.getOwnerListings(sessionManager.getAuthHeader())
 
                 if (response.isSuccessful) {
-                    val listingsResponse = response.body()
-                    val listings = listingsResponse?.data
+                    val listings = response.body()?.data
 
                     if (listings != null) {
                         updateListingsUI(listings)

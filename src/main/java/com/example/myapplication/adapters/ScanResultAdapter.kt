@@ -27,8 +27,7 @@ class ScanResultAdapter : ListAdapter<ApiScanResult, ScanResultAdapter.ScanResul
     }
     
     override fun onBindViewHolder(holder: ScanResultViewHolder, position: Int) {
-        val scanResult = getItem(position)
-        holder.bind(scanResult)
+        holder.bind(getItem(position))
     }
     
     fun updateScans(scans: List<ApiScanResult>) {

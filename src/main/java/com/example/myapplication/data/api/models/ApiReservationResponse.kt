@@ -6,5 +6,5 @@ package com.example.myapplication.data.api.models
 data class ApiReservationResponse(
     val success: Boolean,
     val message: String,
-    val `data`: List<ApiReservation>?
+    val data: List<ApiReservation>?
 )
