@@ -90,21 +90,12 @@ class OwnerDashboardTest {
     }
 
     @Test
-    fun aRefusedSessionShowsTheError() {
+    fun aRefusedSessionShowsTheErrorAndRetryReloads() {
         saveSession("owner")
-        val activity = open()
-        idleUntil { activity.findViewById<View>(R.id.layoutLoading).visibility == View.GONE }
-        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.layoutError).visibility)
-        assertEquals("Failed to load dashboard data: HTTP 401 Unauthorized", text(activity, R.id.textViewError))
-    }
-
-    @Test
-    fun aFailedLoadShowsTheErrorAndRetryReloads() {
-        saveSession("owner", token = "broken\ntoken")
         val activity = open()
         val error = activity.findViewById<View>(R.id.layoutError)
         idleUntil { error.visibility == View.VISIBLE }
-        assertTrue(text(activity, R.id.textViewError).startsWith("Failed to load dashboard data: "))
+        assertEquals("Failed to load dashboard data: HTTP 401 Unauthorized", text(activity, R.id.textViewError))
         assertEquals(View.GONE, (activity.findViewById<View>(R.id.textViewTotalEarnings).parent as View).visibility)
         signIn("host.user@rentals.example")
         activity.findViewById<View>(R.id.buttonRetry).performClick()

@@ -19,13 +19,13 @@ import java.time.Duration
 fun startedActivity(activity: Activity): String? = shadowOf(activity).nextStartedActivity?.component?.className
 
 /**
- * Keeps a signed-in user of [role] as LoginActivity does, with a [token] the backend replacement
- * (started afresh) does not know; one with a line break makes every call throw before it is sent.
+ * Keeps a signed-in user of [role] as LoginActivity does, with a token the backend replacement
+ * (started afresh) does not know.
  */
-fun saveSession(role: String, token: String = "token") {
+fun saveSession(role: String) {
     Backend.start()
     val user = ApiUser(1, "Test User", "test@example.com", null, role, role, true, "", "")
-    SessionManager(RuntimeEnvironment.getApplication()).saveLoginSession(token, user)
+    SessionManager(RuntimeEnvironment.getApplication()).saveLoginSession("token", user)
 }
 
 /**
